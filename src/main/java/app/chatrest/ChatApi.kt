@@ -1,0 +1,151 @@
+package app.chatrest
+
+import com.garderia.innsochat.GarderiaChat
+import com.garderia.innsochat.core.rest.dto.ChatConfigsDTO
+import app.http.BaseComponent
+import app.http.HttpError
+import app.http.HttpErrors
+import app.http.HttpExecutor
+import app.http.HttpMethod
+import app.http.HttpRequest
+import app.http.HttpSuccess
+import app.http.TenantParams
+import errors.ChatException
+import media.JsonExtractors
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.URL
+
+class ChatApi {
+    /**
+     * Built on the first request; lazy's default mode makes that creation thread-safe.
+     */
+    private val client: HttpExecutor by lazy { HttpExecutor() }
+
+    fun checkAvailability(contactId: String): BaseComponent {
+        val request = HttpRequest(
+            HttpMethod.GET,
+            URL("${getBaseUrl()}/chat/availability?contactSid=$contactId&skillId=&targetRuleSid=&widgetState=teaser"),
+            TenantParams.tenantParams(
+                GarderiaChat.instance.config.tenantId,
+                GarderiaChat.instance.config.configId
+            )
+        )
+        val result = client.executeSafely(request)
+        if (result is HttpSuccess) {
+            // A body that isn't JSON or lacks a boolean "data" turns the success into an error
+            // through handleFailure.
+            try {
+                val json = JSONObject(result.getContent())
+                result.setExtra(json.getBoolean("data"))
+            } catch (e: Exception) {
+                return handleFailure(result, e)
+            }
+        } else if (result is HttpError) {
+            // Every HttpError from this call gets the same error type, whatever its cause.
+            result.setErrorType("GENERIC_ERROR")
+        }
+        return result
+    }
+
+    fun getWidgetParameters(): BaseComponent {
+        val request = HttpRequest(
+            HttpMethod.GET,
+            URL("${getBaseUrl()}/chat/configurations/widget/parameters"),
+            TenantParams.tenantParams(
+                GarderiaChat.instance.config.tenantId,
+                GarderiaChat.instance.config.configId
+            )
+        )
+        val result = client.executeSafely(request)
+        if (result is HttpSuccess) {
+            try {
+                val data = JsonExtractors.parseData(result.getContent())
+                // With no "data" the result stays a success but carries no extra.
+                if (data != null) {
+                    result.setExtra(ChatConfigsDTO.fromJson(data))
+                }
+            } catch (e: Exception) {
+                return handleFailure(result, e)
+            }
+        } else if (result is HttpError) {
+            result.setErrorType("GENERIC_ERROR")
+        }
+        return result
+    }
+
+    fun createContact(): BaseComponent {
+        val request = HttpRequest(
+            HttpMethod.POST,
+            URL("${getBaseUrl()}/chat/contacts"),
+            TenantParams.tenantParams(
+                GarderiaChat.instance.config.tenantId,
+                GarderiaChat.instance.config.configId
+            )
+        )
+        val result = client.executeSafely(request)
+        if (result is HttpSuccess) {
+            try {
+                val json = JSONObject(result.getContent())
+                // An absent or JSON-null "data" both yield an error with no message.
+                if (json.isNull("data")) {
+                    return HttpErrors.create(result.getUrl(), Exception(), null)
+                }
+                result.setExtra(json.getString("data"))
+            } catch (e: Exception) {
+                return handleFailure(result, e)
+            }
+        } else if (result is HttpError) {
+            result.setErrorType("GENERIC_ERROR")
+        }
+        return result
+    }
+
+    fun isChatOpen(): BaseComponent {
+        val request = HttpRequest(
+            HttpMethod.GET,
+            URL("${getBaseUrl()}/chat/isChatOpen"),
+            TenantParams.tenantParams(
+                GarderiaChat.instance.config.tenantId,
+                GarderiaChat.instance.config.configId
+            )
+        )
+        val result = client.executeSafely(request)
+        if (result is HttpSuccess) {
+            try {
+                val json = JSONObject(result.getContent())
+                result.setExtra(json.getBoolean("data"))
+            } catch (e: Exception) {
+                return handleFailure(result, e)
+            }
+        } else if (result is HttpError) {
+            result.setErrorType("GENERIC_ERROR")
+        }
+        return result
+    }
+
+    // Prefers the first server-side error message when the body carries one.
+    fun handleFailure(result: HttpSuccess, e: Exception): HttpError {
+        // Any failure while reading messages falls back to an error holding that exception,
+        // including an empty array at getJSONObject(0).
+        return try {
+            val messages: JSONArray? = JsonExtractors.parseMessages(result.getContent())
+            if (messages != null) {
+                // Only the first message is kept, and the parse exception is replaced by
+                // ChatException.
+                val message = messages.getJSONObject(0).getString("message")
+                HttpErrors.create(result.getUrl(), ChatException(), message)
+            } else {
+                HttpErrors.create(result.getUrl(), e, null)
+            }
+        } catch (je: Exception) {
+            HttpErrors.create(result.getUrl(), je, null)
+        }
+    }
+
+    fun getBaseUrl(): String {
+        // Trailing slashes are stripped, so "root/" and "root" both give "root/publicapi".
+        val rootUrl = GarderiaChat.instance.config.rootUrl.trimEnd('/')
+        return "$rootUrl/publicapi"
+    }
+}

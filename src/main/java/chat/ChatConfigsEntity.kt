@@ -1,0 +1,6 @@
+package chat
+
+/**
+ * Both parts are required, though many fields inside them are nullable.
+ */
+data class ChatConfigsEntity(val teaser: TeaserEntity, val bot: BotEntity)

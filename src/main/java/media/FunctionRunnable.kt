@@ -1,0 +1,8 @@
+package media
+
+/**
+ * Wraps a lambda so it can be passed where a Runnable is expected.
+ */
+internal class FunctionRunnable(private val function: () -> Unit) : Runnable {
+  override fun run() = function()
+}
