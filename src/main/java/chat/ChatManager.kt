@@ -2,9 +2,9 @@ package chat
 
 import android.util.Log
 
-import http.HttpResults
-import http.HttpResults.HttpError
-import http.HttpResults.HttpSuccess
+import app.http.BaseComponent
+import app.http.HttpError
+import app.http.HttpSuccess
 
 import com.garderia.innsochat.GarderiaChat
 import com.garderia.innsochat.core.rest.dto.ChatConfigsDTO
@@ -22,42 +22,42 @@ object ChatManager {
   /**
    * Check if the chat is open
    */
-  fun checkChatOpen(): ResultWrapper {
+  fun checkChatOpen(): ResultWrapper<Any?> {
     Log.i(TAG, "Checking if chat is open")
-    // The when has no else branch, so HttpSuccess and HttpError must be the only HttpResults
+    // The when has no else branch, so HttpSuccess and HttpError must be the only BaseComponent
     // cases.
-    return when (val result = GarderiaChat.instance.restManager.checkChatOpen()) {
+    return when (val result = GarderiaChat.getInstance().restManager.isChatOpen()) {
       is HttpSuccess -> Success(result.extra)
-      is HttpError -> Error(result.errorDetail, result.errorType, result.code, result.throwable)
+      is HttpError -> Error(result.code, result.errorType, result.errorDetail, result.throwable)
     }
   }
 
   /**
    * Check agent availability
    */
-  fun checkAgentAvailability(contactId: String): ResultWrapper {
+  fun checkAgentAvailability(contactId: String): ResultWrapper<Any?> {
     Log.i(TAG, "Checking agent availability")
-    return when (val result = GarderiaChat.instance.restManager.checkAgentAvailability(contactId)) {
+    return when (val result = GarderiaChat.getInstance().restManager.checkAvailability(contactId)) {
       is HttpSuccess -> Success(result.extra)
-      is HttpError -> Error(result.errorDetail, result.errorType, result.code, result.throwable)
+      is HttpError -> Error(result.code, result.errorType, result.errorDetail, result.throwable)
     }
   }
 
   /**
    * Get chat configurations
    *
-   * @return Success(ChatConfigs) or Error(result.errorDetail, result.errorType, result.code,
+   * @return Success(ChatConfigs) or Error(result.code, result.errorType, result.errorDetail,
    * result.throwable)
    */
-  fun getChatConfigs(): ResultWrapper {
+  fun getChatConfigs(): ResultWrapper<ChatConfigsEntity?> {
     Log.i(TAG, "Retrieving chat configurations")
-    return when (val result = GarderiaChat.instance.restManager.chatConfigs) {
+    return when (val result = GarderiaChat.getInstance().restManager.getWidgetParameters()) {
       is HttpSuccess -> {
         // A null extra gives Success(null); an extra that is not a ChatConfigsDTO throws
         // ClassCastException.
         Success((result.extra as ChatConfigsDTO?)?.toEntity())
       }
-      is HttpError -> Error(result.errorDetail, result.errorType, result.code, result.throwable)
+      is HttpError -> Error(result.code, result.errorType, result.errorDetail, result.throwable)
     }
   }
 
@@ -66,12 +66,12 @@ object ChatManager {
    *
    * @return contactSid
    */
-  val contactSid: ResultWrapper
+  val contactSid: ResultWrapper<Any?>
     get() {
       Log.i(TAG, "Retrieving Contact SID")
-      return when (val result: HttpResults = GarderiaChat.instance.restManager.contactSid) {
+      return when (val result: BaseComponent = GarderiaChat.getInstance().restManager.createContact()) {
         is HttpSuccess -> Success(result.extra)
-        is HttpError -> Error(result.errorDetail, result.errorType, result.code, result.throwable)
+        is HttpError -> Error(result.code, result.errorType, result.errorDetail, result.throwable)
       }
     }
 }

@@ -2,8 +2,8 @@ package chat
 
 object EnumLookup {
   @JvmStatic
-  fun fromKey(key: String): WidgetEvents? {
+  fun fromKey(key: String): Int? {
     // Returns null when no event name matches; the first match wins.
-    return WidgetEvents.values().find { getEventName(it) == key }
+    return WidgetEvents.allIds().find { WidgetEvents.getEventName(it) == key }
   }
 }

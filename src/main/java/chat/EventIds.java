@@ -3,6 +3,12 @@ package chat;
 public abstract class EventIds {
     public final static int[] ids = {1, 2, 3, 4, 5, 6};
 
+    /** Id of garderiaWidgetReady. */
+    public final static int LOAD = 1;
+
+    /** Id of garderiaWidgetClosed. */
+    public final static int CLOSE = 6;
+
     /**
      * Maps a 1-based id to an array index, e.g. 6 gives 5; 0 throws NullPointerException.
      */

@@ -20,15 +20,15 @@ class ChatApi {
     /**
      * Built on the first request; lazy's default mode makes that creation thread-safe.
      */
-    private val client: HttpExecutor by lazy { HttpExecutor() }
+    private val client: HttpExecutor by lazy { HttpExecutor }
 
     fun checkAvailability(contactId: String): BaseComponent {
         val request = HttpRequest(
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/availability?contactSid=$contactId&skillId=&targetRuleSid=&widgetState=teaser"),
             TenantParams.tenantParams(
-                GarderiaChat.instance.config.tenantId,
-                GarderiaChat.instance.config.configId
+                GarderiaChat.getInstance().config.tenantId,
+                GarderiaChat.getInstance().config.configId
             )
         )
         val result = client.executeSafely(request)
@@ -36,14 +36,14 @@ class ChatApi {
             // A body that isn't JSON or lacks a boolean "data" turns the success into an error
             // through handleFailure.
             try {
-                val json = JSONObject(result.getContent())
-                result.setExtra(json.getBoolean("data"))
+                val json = JSONObject(result.content)
+                result.extra = json.getBoolean("data")
             } catch (e: Exception) {
                 return handleFailure(result, e)
             }
         } else if (result is HttpError) {
             // Every HttpError from this call gets the same error type, whatever its cause.
-            result.setErrorType("GENERIC_ERROR")
+            result.errorType = "GENERIC_ERROR"
         }
         return result
     }
@@ -53,23 +53,23 @@ class ChatApi {
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/configurations/widget/parameters"),
             TenantParams.tenantParams(
-                GarderiaChat.instance.config.tenantId,
-                GarderiaChat.instance.config.configId
+                GarderiaChat.getInstance().config.tenantId,
+                GarderiaChat.getInstance().config.configId
             )
         )
         val result = client.executeSafely(request)
         if (result is HttpSuccess) {
             try {
-                val data = JsonExtractors.parseData(result.getContent())
+                val data = JsonExtractors.parseData(result.content)
                 // With no "data" the result stays a success but carries no extra.
                 if (data != null) {
-                    result.setExtra(ChatConfigsDTO.fromJson(data))
+                    result.extra = ChatConfigsDTO.fromJson(data)
                 }
             } catch (e: Exception) {
                 return handleFailure(result, e)
             }
         } else if (result is HttpError) {
-            result.setErrorType("GENERIC_ERROR")
+            result.errorType = "GENERIC_ERROR"
         }
         return result
     }
@@ -79,24 +79,24 @@ class ChatApi {
             HttpMethod.POST,
             URL("${getBaseUrl()}/chat/contacts"),
             TenantParams.tenantParams(
-                GarderiaChat.instance.config.tenantId,
-                GarderiaChat.instance.config.configId
+                GarderiaChat.getInstance().config.tenantId,
+                GarderiaChat.getInstance().config.configId
             )
         )
         val result = client.executeSafely(request)
         if (result is HttpSuccess) {
             try {
-                val json = JSONObject(result.getContent())
+                val json = JSONObject(result.content)
                 // An absent or JSON-null "data" both yield an error with no message.
                 if (json.isNull("data")) {
-                    return HttpErrors.create(result.getUrl(), Exception(), null)
+                    return HttpErrors.create(result.url, Exception(), null)
                 }
-                result.setExtra(json.getString("data"))
+                result.extra = json.getString("data")
             } catch (e: Exception) {
                 return handleFailure(result, e)
             }
         } else if (result is HttpError) {
-            result.setErrorType("GENERIC_ERROR")
+            result.errorType = "GENERIC_ERROR"
         }
         return result
     }
@@ -106,20 +106,20 @@ class ChatApi {
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/isChatOpen"),
             TenantParams.tenantParams(
-                GarderiaChat.instance.config.tenantId,
-                GarderiaChat.instance.config.configId
+                GarderiaChat.getInstance().config.tenantId,
+                GarderiaChat.getInstance().config.configId
             )
         )
         val result = client.executeSafely(request)
         if (result is HttpSuccess) {
             try {
-                val json = JSONObject(result.getContent())
-                result.setExtra(json.getBoolean("data"))
+                val json = JSONObject(result.content)
+                result.extra = json.getBoolean("data")
             } catch (e: Exception) {
                 return handleFailure(result, e)
             }
         } else if (result is HttpError) {
-            result.setErrorType("GENERIC_ERROR")
+            result.errorType = "GENERIC_ERROR"
         }
         return result
     }
@@ -129,23 +129,23 @@ class ChatApi {
         // Any failure while reading messages falls back to an error holding that exception,
         // including an empty array at getJSONObject(0).
         return try {
-            val messages: JSONArray? = JsonExtractors.parseMessages(result.getContent())
+            val messages: JSONArray? = JsonExtractors.parseMessages(result.content)
             if (messages != null) {
                 // Only the first message is kept, and the parse exception is replaced by
                 // ChatException.
                 val message = messages.getJSONObject(0).getString("message")
-                HttpErrors.create(result.getUrl(), ChatException(), message)
+                HttpErrors.create(result.url, ChatException(), message)
             } else {
-                HttpErrors.create(result.getUrl(), e, null)
+                HttpErrors.create(result.url, e, null)
             }
         } catch (je: Exception) {
-            HttpErrors.create(result.getUrl(), je, null)
+            HttpErrors.create(result.url, je, null)
         }
     }
 
     fun getBaseUrl(): String {
         // Trailing slashes are stripped, so "root/" and "root" both give "root/publicapi".
-        val rootUrl = GarderiaChat.instance.config.rootUrl.trimEnd('/')
+        val rootUrl = GarderiaChat.getInstance().config.rootUrl.trimEnd('/')
         return "$rootUrl/publicapi"
     }
 }

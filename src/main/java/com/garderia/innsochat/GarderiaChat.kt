@@ -62,7 +62,7 @@ class GarderiaChat private constructor(
      * Kotlin's default lazy is synchronized, so executor threads touching these first still get a
      * single instance.
      */
-    internal val chatManager by lazy { ChatManager() }
+    internal val chatManager by lazy { ChatManager }
     internal val preferencesManager by lazy { ContactPrefs(context) }
 
     val version: String = "1.4"
@@ -81,12 +81,12 @@ class GarderiaChat private constructor(
      */
     fun openChat() {
         // Fetch chat configuration
-        ChatExecutors.networkExecutor.submit(FunctionRunnable {
+        ChatExecutors.pool.submit(FunctionRunnable {
             when (val result = getInstance().chatManager.getChatConfigs()) {
                 is ResultWrapper.Success<*> -> {
                     val chatConfigs = result.data as ChatConfigsEntity?
                     if (chatConfigs != null) {
-                        if (chatConfigs.bot.isBotActive == true) {
+                        if (chatConfigs.bot.hasBotProvider()) {
                             startChatActivity()
                         } else {
                             checkDisplayRule()
@@ -102,7 +102,7 @@ class GarderiaChat private constructor(
     fun checkConfiguration(): Boolean {
         // This blocks the calling thread until the request finishes, so calling it from the main
         // thread stalls the UI. It returns true only on Success, even when the data is null.
-        return ChatExecutors.ioExecutorService.submit(Callable {
+        return ChatExecutors.pool.submit(Callable {
             when (getInstance().chatManager.getChatConfigs()) {
                 is ResultWrapper.Success<*> -> true
                 is ResultWrapper.Error -> false
@@ -116,7 +116,7 @@ class GarderiaChat private constructor(
             TeaserDisplayRule.FORCE -> startChatActivity()
             // open only if chat is open
             TeaserDisplayRule.OPENING_HOURS -> {
-                ChatExecutors.networkExecutor.submit(FunctionRunnable {
+                ChatExecutors.pool.submit(FunctionRunnable {
                     when (val outcome =
                         getInstance().chatManager.checkChatOpen()) {
                         // Chat is open: open Activity
@@ -129,7 +129,7 @@ class GarderiaChat private constructor(
             TeaserDisplayRule.AGENT_AVAILABILITY -> {
                 // With no stored contact id, nothing opens and nothing is logged.
                 val contactId = getInstance().preferencesManager.getContactSid() ?: return
-                ChatExecutors.networkExecutor.submit(FunctionRunnable {
+                ChatExecutors.pool.submit(FunctionRunnable {
                     when (val outcome =
                         getInstance().chatManager.checkAgentAvailability(contactId)) {
                         // Agent available: open Activity
@@ -145,9 +145,9 @@ class GarderiaChat private constructor(
         // The id is fetched only when none is stored. If the fetch fails, it is only logged and
         // not retried in this process.
         if (getInstance().preferencesManager.getContactSid() == null) {
-            ChatExecutors.networkExecutor.submit(FunctionRunnable {
+            ChatExecutors.pool.submit(FunctionRunnable {
                 when (val outcome =
-                    getInstance().chatManager.getContactSid()) {
+                    getInstance().chatManager.contactSid) {
                     // Store retrieved contact id
                     is ResultWrapper.Success<*> -> getInstance().preferencesManager.setContactSid(outcome.data as String?)
                     is ResultWrapper.Error -> Log.e(TAG, outcome.throwable.message ?: "Error while retrieving contact id")
@@ -165,7 +165,7 @@ class GarderiaChat private constructor(
         }
         // Callers may be on network executor threads, so the launch is posted to the main thread.
         MainThreadHandler.mainHandler.post(FunctionRunnable {
-            context.startActivity(ChatActivity.IntentFactory.newIntent(context), options.toBundle())
+            context.startActivity(ChatActivity.IntentFactory.create(context), options.toBundle())
         })
     }
 

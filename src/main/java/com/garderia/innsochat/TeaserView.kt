@@ -28,14 +28,14 @@ class TeaserView @JvmOverloads constructor(
     private fun loadConfiguration() {
         // Network calls and the bitmap download run off the main thread; on an error or null data
         // the teaser stays GONE.
-        ChatExecutors.getExecutorService().submit(FunctionRunnable({
+        ChatExecutors.getPool().submit(FunctionRunnable({
             val chatConfigs = GarderiaChat.getInstance().chatManager.getChatConfigs()
             when (chatConfigs) {
                 is ResultWrapper.Success -> {
                     val data = chatConfigs.data
                     if (data != null) {
-                        val bitmap = BitmapLoader.downloadBitmap(data.teaser.imageUrl)
-                        displayTeaser(bitmap, data.bot.isActivated)
+                        val bitmap = BitmapLoader.downloadBitmap(data.teaser.urlAvatar)
+                        displayTeaser(bitmap, data.bot.hasBotProvider())
                     }
                 }
 
@@ -69,7 +69,7 @@ class TeaserView @JvmOverloads constructor(
             }
 
             GarderiaChat.TeaserDisplayRule.OPENING_HOURS -> {
-                ChatExecutors.getExecutorService().submit(FunctionRunnable({
+                ChatExecutors.getPool().submit(FunctionRunnable({
                     // The open check is submitted as a separate task, so it also runs off the main
                     // thread.
                     when (val openResult = GarderiaChat.getInstance().chatManager.checkChatOpen()) {
@@ -93,12 +93,12 @@ class TeaserView @JvmOverloads constructor(
             }
 
             GarderiaChat.TeaserDisplayRule.AGENT_AVAILABILITY -> {
-                val agentId = GarderiaChat.getInstance().preferencesManager.agentId
+                val agentId = GarderiaChat.getInstance().preferencesManager.getContactSid()
                 // Without a stored agent id the teaser is never shown under this rule.
                 if (agentId == null) {
                     return
                 }
-                ChatExecutors.getExecutorService().submit(FunctionRunnable({
+                ChatExecutors.getPool().submit(FunctionRunnable({
                     val agentAvailable =
                         GarderiaChat.getInstance().chatManager.checkAgentAvailability(agentId)
                     when (agentAvailable) {
@@ -127,7 +127,7 @@ class TeaserView @JvmOverloads constructor(
 
     @MainThread
     private fun init(avatar: Bitmap?) {
-        binding.teaserButton.setImageBitmap(avatar)
+        binding.btTeaser.setImageBitmap(avatar)
         // The view becomes visible only after teaserDelay milliseconds; until then it stays GONE
         // from onAttachedToWindow.
         postDelayed(
@@ -135,13 +135,13 @@ class TeaserView @JvmOverloads constructor(
             GarderiaChat.getInstance().teaserDelay
         )
         // Opacity is configured as a percentage
-        binding.teaserButton.alpha = GarderiaChat.getInstance().teaserOpacity.toFloat() / 100f
+        binding.btTeaser.alpha = GarderiaChat.getInstance().teaserOpacity.toFloat() / 100f
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The binding is created here, which is why onLayout, called after attachment, can use it.
-        binding = TeaserViewBinding.inflate(LayoutInflater.from(context), this, false)
+        binding = TeaserViewBinding.inflate(LayoutInflater.from(context), this)
         addView(binding.root)
         // Hidden until init decides the teaser may be shown.
         visibility = GONE
@@ -152,7 +152,7 @@ class TeaserView @JvmOverloads constructor(
         super.onLayout(changed, l, t, r, b)
         // Setting the listener again on each layout pass replaces the previous one rather than
         // adding another.
-        binding.teaserButton.setOnClickListener {
+        binding.btTeaser.setOnClickListener {
             // Opens the chat only when permission is granted; otherwise it only requests
             // permission, and the user must tap again.
             if (ChatPermissionHelper.hasPermission(context)) {

@@ -29,7 +29,7 @@ class ChatActivity : AppCompatActivity() {
     override fun finish() {
         super.finish()
         // When opening is not animated, closing also skips the exit transition.
-        if (!GarderiaChat.instance.isChatOpeningAnimated)
+        if (!GarderiaChat.getInstance().isChatOpeningAnimated)
             overridePendingTransition(0, 0)
     }
 
@@ -41,8 +41,8 @@ class ChatActivity : AppCompatActivity() {
             MainThreadHandler.mainHandler.post(FunctionRunnable {
                 activity.binding.progressBar.visibility = View.GONE
                 activity.binding.webView.sendCustomData(
-                    GarderiaChat.instance.attributes.title,
-                    GarderiaChat.instance.attributes.customs
+                    GarderiaChat.getInstance().attributes.title,
+                    GarderiaChat.getInstance().attributes.customs.mapKeys { it.key.toString() }
                 )
                 activity.binding.webView.openChatbox()
             })

@@ -117,11 +117,11 @@ class ChatWebView @JvmOverloads constructor(
         val template = StringBuilder(templateText)
         // Each placeholder in the asset is replaced with config values; rootUrl is also the base
         // URL, so the page and its localStorage take that origin.
-        template.replace("\${tenantId}", GarderiaChat.instance.config.tenantId)
-        template.replace("\${configId}", GarderiaChat.instance.config.configId)
-        template.replace("\${rootUrl}", GarderiaChat.instance.config.rootUrl)
+        template.replace("\${tenantId}", GarderiaChat.getInstance().config.tenantId)
+        template.replace("\${configId}", GarderiaChat.getInstance().config.configId)
+        template.replace("\${rootUrl}", GarderiaChat.getInstance().config.rootUrl)
         loadDataWithBaseURL(
-            GarderiaChat.instance.config.rootUrl,
+            GarderiaChat.getInstance().config.rootUrl,
             template.toString(),
             "text/html",
             "UTF-8",
@@ -139,7 +139,7 @@ class ChatWebView @JvmOverloads constructor(
     fun onFileChooserResult(resultCode: Int, data: Intent?) {
         // parseResult turns the returned intent into the Uri array, or null when nothing was
         // picked.
-        filePathCallback?.onReceiveValue(FileChooserParams.parseResult(resultCode, data))
+        filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
         filePathCallback = null
     }
 
@@ -177,7 +177,7 @@ class ChatWebView @JvmOverloads constructor(
         sb.appendLine("\tgarderiaChatStorage.Widget = {};")
         sb.appendLine("}")
         sb.append("garderiaChatStorage.Widget[\"chatInApp\"] = true;")
-        GarderiaChat.instance.preferencesManager.getExternalIdentity()?.let {
+        GarderiaChat.getInstance().preferencesManager.getContactSid()?.let {
             sb.append(
                 """
 					garderiaChatStorage.Widget["externalIdentity"] = ${JSONObject.quote(it)};
