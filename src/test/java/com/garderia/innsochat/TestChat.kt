@@ -6,7 +6,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalTime
 import java.util.concurrent.ForkJoinPool
-import java.util.concurrent.TimeUnit
 
 /**
  * GarderiaChat is a process-wide singleton and Robolectric gives each test a new Application:
@@ -26,8 +25,10 @@ object TestChat {
 
     /** Waits for the library's background work and runs what it posted to the main thread. */
     fun settle() {
+        val pool = ChatExecutors.pool as ForkJoinPool
         repeat(4) {
-            (ChatExecutors.pool as ForkJoinPool).awaitQuiescence(20, TimeUnit.SECONDS)
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!pool.isQuiescent && System.currentTimeMillis() < deadline) Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
