@@ -7,6 +7,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import javax.net.ssl.HttpsURLConnection
 import kotlin.text.Charsets
+import org.json.JSONObject
 
 /**
  * HTTP client built on [HttpURLConnection].
@@ -74,25 +75,25 @@ object HttpExecutor {
 
         // process the content...
         if (connection.doOutput && request.parameters.isNotEmpty()) {
-            // Empty parameters send no body even for POST, PUT or DELETE. The body is the map's
-            // toString() form, e.g. {a=1, b=x}, and writeBytes keeps only the low 8 bits of each
-            // char.
+            // Empty parameters send no body even for POST, PUT or DELETE. The body is the map as a
+            // JSON object, in UTF-8.
             DataOutputStream(connection.outputStream).use {
-                it.writeBytes(request.parameters.toString())
+                it.write(JSONObject(request.parameters).toString().toByteArray(Charsets.UTF_8))
                 it.flush()
             }
         }
 
         // get output content
         val content = try {
-            // For 4xx/5xx responses HttpURLConnection throws here, so content ends up "" rather
-            // than the error body.
-            BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use {
+            // For 4xx/5xx responses the body comes from the error stream.
+            val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
+            BufferedReader(InputStreamReader(stream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use {
                 it.readText()
             }
         } catch (throwable: Exception) {
-            // Read failures are logged and swallowed so the status code still decides success or
-            // error.
+            // A failed read of a success body fails the request; for an error status it is logged
+            // and swallowed, so the status code still makes it an error.
+            if (connection.responseCode in 200..299) throw throwable
             Log.w("HttpClient", "Unable to read content of http response. Error : ${throwable.localizedMessage}")
             ""
         }

@@ -1,6 +1,9 @@
 package app.chatrest
 
 import app.http.HttpException
+import app.http.HttpExecutor
+import app.http.HttpMethod
+import app.http.HttpRequest
 import app.prefs.ContactPrefs
 import chat.ChatManager
 import com.garderia.innsochat.TestChat
@@ -8,6 +11,7 @@ import com.garderia.innsochat.logic.ResultWrapper
 import com.sun.net.httpserver.HttpServer
 import errors.ChatException
 import org.json.JSONException
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,12 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import stubs.ChatServerStub
 import java.io.IOException
 import java.net.InetSocketAddress
+import java.net.URL
 
-/** How ChatApi's replies become ResultWrapper errors, seen through ChatManager. */
+/** How ChatApi's replies become ResultWrapper errors, seen through ChatManager, and how bodies are sent. */
 @RunWith(RobolectricTestRunner::class)
 class ChatApiErrorsTest {
     private val stub = ChatServerStub.start(0)
     private val servers = mutableListOf<HttpServer>()
+    @Volatile private var received = ""
 
     @Before
     fun setUp() {
@@ -43,6 +49,7 @@ class ChatApiErrorsTest {
     private fun answering(status: Int, body: String): String {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
+            received = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val bytes = body.toByteArray()
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -103,5 +110,14 @@ class ChatApiErrorsTest {
 
         TestChat.init(answering(200, "{\"messages\": [{\"message\": \"Closed today\"}, {\"message\": \"Second\"}]}"))
         assertEquals("Closed today", error(ChatManager.checkChatOpen()).errorMessage)
+    }
+
+    @Test
+    fun postParametersAreSentAsUtf8Json() {
+        val url = URL(answering(200, "{}"))
+        HttpExecutor.execute(HttpRequest(HttpMethod.POST, url, HttpRequest.defaultHeaders, mapOf("name" to "Zoë", "age" to 3)))
+        val body = JSONObject(received)
+        assertEquals("Zoë", body.getString("name"))
+        assertEquals(3, body.getInt("age"))
     }
 }

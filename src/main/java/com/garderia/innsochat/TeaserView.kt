@@ -140,6 +140,8 @@ class TeaserView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // A view attached again keeps its layout and its loaded state.
+        if (this::binding.isInitialized) return
         // The binding is created here, which is why onLayout, called after attachment, can use it.
         binding = TeaserViewBinding.inflate(LayoutInflater.from(context), this)
         addView(binding.root)

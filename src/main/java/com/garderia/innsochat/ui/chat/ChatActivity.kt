@@ -26,6 +26,12 @@ class ChatActivity : AppCompatActivity() {
         binding.webView.loadTemplate()
     }
 
+    override fun onDestroy() {
+        // Releases the page, its bridge and the listener that holds this activity.
+        binding.webView.destroy()
+        super.onDestroy()
+    }
+
     override fun finish() {
         super.finish()
         // When opening is not animated, closing also skips the exit transition.
