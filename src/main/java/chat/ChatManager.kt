@@ -2,7 +2,7 @@ package chat
 
 import android.util.Log
 
-import app.http.BaseComponent
+import app.http.HttpResult
 import app.http.HttpError
 import app.http.HttpSuccess
 
@@ -24,7 +24,7 @@ object ChatManager {
    */
   fun checkChatOpen(): ResultWrapper<Any?> {
     Log.i(TAG, "Checking if chat is open")
-    // The when has no else branch, so HttpSuccess and HttpError must be the only BaseComponent
+    // The when has no else branch, so HttpSuccess and HttpError must be the only HttpResult
     // cases.
     return when (val result = GarderiaChat.getInstance().restManager.isChatOpen()) {
       is HttpSuccess -> Success(result.extra)
@@ -69,7 +69,7 @@ object ChatManager {
   val contactSid: ResultWrapper<Any?>
     get() {
       Log.i(TAG, "Retrieving Contact SID")
-      return when (val result: BaseComponent = GarderiaChat.getInstance().restManager.createContact()) {
+      return when (val result: HttpResult = GarderiaChat.getInstance().restManager.createContact()) {
         is HttpSuccess -> Success(result.extra)
         is HttpError -> Error(result.code, result.errorType, result.errorDetail, result.throwable)
       }

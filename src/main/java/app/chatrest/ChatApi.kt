@@ -2,7 +2,7 @@ package app.chatrest
 
 import com.garderia.innsochat.GarderiaChat
 import com.garderia.innsochat.core.rest.dto.ChatConfigsDTO
-import app.http.BaseComponent
+import app.http.HttpResult
 import app.http.HttpError
 import app.http.HttpErrors
 import app.http.HttpExecutor
@@ -22,7 +22,7 @@ class ChatApi {
      */
     private val client: HttpExecutor by lazy { HttpExecutor }
 
-    fun checkAvailability(contactId: String): BaseComponent {
+    fun checkAvailability(contactId: String): HttpResult {
         val request = HttpRequest(
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/availability?contactSid=$contactId&skillId=&targetRuleSid=&widgetState=teaser"),
@@ -48,7 +48,7 @@ class ChatApi {
         return result
     }
 
-    fun getWidgetParameters(): BaseComponent {
+    fun getWidgetParameters(): HttpResult {
         val request = HttpRequest(
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/configurations/widget/parameters"),
@@ -74,7 +74,7 @@ class ChatApi {
         return result
     }
 
-    fun createContact(): BaseComponent {
+    fun createContact(): HttpResult {
         val request = HttpRequest(
             HttpMethod.POST,
             URL("${getBaseUrl()}/chat/contacts"),
@@ -101,7 +101,7 @@ class ChatApi {
         return result
     }
 
-    fun isChatOpen(): BaseComponent {
+    fun isChatOpen(): HttpResult {
         val request = HttpRequest(
             HttpMethod.GET,
             URL("${getBaseUrl()}/chat/isChatOpen"),

@@ -13,7 +13,7 @@ data class HttpError(
         val content: String = "",
         var errorType: String? = null,
         var errorDetail: String? = null,
-) : BaseComponent(code) {
+) : HttpResult() {
 
     /**
      * Code stays -1 when no response was received.

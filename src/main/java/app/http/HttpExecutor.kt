@@ -17,7 +17,7 @@ object HttpExecutor {
     /**
      * Executes an [HttpRequest], wrapping any thrown exception into an [HttpError].
      */
-    fun executeSafely(request: HttpRequest): BaseComponent {
+    fun executeSafely(request: HttpRequest): HttpResult {
         // Catches Throwable, not just Exception, so this never throws; any failure before a
         // response is known becomes an HttpError.
         return try {
@@ -32,7 +32,7 @@ object HttpExecutor {
      * @Throws Exception
      */
     @Throws(Exception::class)
-    fun execute(request: HttpRequest): BaseComponent {
+    fun execute(request: HttpRequest): HttpResult {
         // initialize the http url connection instance
         val connection = if (request.url.protocol == "https") {
             (request.url.openConnection() as HttpsURLConnection).apply {

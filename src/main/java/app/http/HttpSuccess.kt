@@ -11,7 +11,7 @@ class HttpSuccess(
         val responseMessage: String,
         val length: Long,
         val content: String,
-) : BaseComponent(code) {
+) : HttpResult() {
 
     /**
      * Mutable yet part of equals and hashCode, so changing it alters the hash of a stored key.
