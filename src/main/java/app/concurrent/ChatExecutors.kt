@@ -9,7 +9,4 @@ object ChatExecutors {
      */
     @JvmField
     val pool: ExecutorService = Executors.newWorkStealingPool()
-
-    @JvmStatic
-    fun getPool(): ExecutorService = pool
 }

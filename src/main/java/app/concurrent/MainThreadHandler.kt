@@ -9,7 +9,4 @@ object MainThreadHandler {
      */
     @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-
-    @JvmStatic
-    fun getMainHandler(): Handler = mainHandler
 }

@@ -28,7 +28,7 @@ class TeaserView @JvmOverloads constructor(
     private fun loadConfiguration() {
         // Network calls and the bitmap download run off the main thread; on an error or null data
         // the teaser stays GONE.
-        ChatExecutors.getPool().submit(FunctionRunnable({
+        ChatExecutors.pool.submit(FunctionRunnable({
             val chatConfigs = GarderiaChat.getInstance().chatManager.getChatConfigs()
             when (chatConfigs) {
                 is ResultWrapper.Success -> {
@@ -56,7 +56,7 @@ class TeaserView @JvmOverloads constructor(
     private fun displayTeaser(avatar: Bitmap?, isBotActivated: Boolean) {
         // An activated bot shows the teaser regardless of the display rule.
         if (isBotActivated) {
-            MainThreadHandler.getMainHandler()
+            MainThreadHandler.mainHandler
                 .post(FunctionRunnable({ init(avatar) }))
             return
         }
@@ -64,19 +64,19 @@ class TeaserView @JvmOverloads constructor(
         val teaserDisplayRule = garderiaChat.teaserDisplayRule
         when (teaserDisplayRule) {
             GarderiaChat.TeaserDisplayRule.FORCE -> {
-                MainThreadHandler.getMainHandler()
+                MainThreadHandler.mainHandler
                     .post(FunctionRunnable({ init(avatar) }))
             }
 
             GarderiaChat.TeaserDisplayRule.OPENING_HOURS -> {
-                ChatExecutors.getPool().submit(FunctionRunnable({
+                ChatExecutors.pool.submit(FunctionRunnable({
                     // The open check is submitted as a separate task, so it also runs off the main
                     // thread.
                     when (val openResult = GarderiaChat.getInstance().chatManager.checkChatOpen()) {
                         is ResultWrapper.Success -> {
                             // Comparing with true treats a null result the same as closed.
                             if (openResult.data == true) {
-                                MainThreadHandler.getMainHandler()
+                                MainThreadHandler.mainHandler
                                     .post(FunctionRunnable({ init(avatar) }))
                             }
                         }
@@ -98,13 +98,13 @@ class TeaserView @JvmOverloads constructor(
                 if (agentId == null) {
                     return
                 }
-                ChatExecutors.getPool().submit(FunctionRunnable({
+                ChatExecutors.pool.submit(FunctionRunnable({
                     val agentAvailable =
                         GarderiaChat.getInstance().chatManager.checkAgentAvailability(agentId)
                     when (agentAvailable) {
                         is ResultWrapper.Success -> {
                             if (agentAvailable.data == true) {
-                                MainThreadHandler.getMainHandler()
+                                MainThreadHandler.mainHandler
                                     .post(FunctionRunnable({ init(avatar) }))
                             }
                         }
