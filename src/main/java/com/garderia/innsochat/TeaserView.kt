@@ -45,7 +45,6 @@ class TeaserView @JvmOverloads constructor(
                         chatConfigs.throwable.message ?: "Error while retrieving chat configuration"
                     )
                 }
-                else -> {}
             }
         }))
     }
@@ -60,9 +59,7 @@ class TeaserView @JvmOverloads constructor(
                 .post(FunctionRunnable({ init(avatar) }))
             return
         }
-        val garderiaChat = GarderiaChat.getInstance()
-        val teaserDisplayRule = garderiaChat.teaserDisplayRule
-        when (teaserDisplayRule) {
+        when (GarderiaChat.getInstance().teaserDisplayRule) {
             GarderiaChat.TeaserDisplayRule.FORCE -> {
                 MainThreadHandler.mainHandler
                     .post(FunctionRunnable({ init(avatar) }))
@@ -87,20 +84,19 @@ class TeaserView @JvmOverloads constructor(
                                 openResult.throwable.message ?: "Error while checking if chat is open"
                             )
                         }
-                        else -> {}
                     }
                 }))
             }
 
             GarderiaChat.TeaserDisplayRule.AGENT_AVAILABILITY -> {
-                val agentId = GarderiaChat.getInstance().preferencesManager.getContactSid()
-                // Without a stored agent id the teaser is never shown under this rule.
-                if (agentId == null) {
+                val contactId = GarderiaChat.getInstance().preferencesManager.getContactSid()
+                // Without a stored contact id the teaser is never shown under this rule.
+                if (contactId == null) {
                     return
                 }
                 ChatExecutors.pool.submit(FunctionRunnable({
                     val agentAvailable =
-                        GarderiaChat.getInstance().chatManager.checkAgentAvailability(agentId)
+                        GarderiaChat.getInstance().chatManager.checkAgentAvailability(contactId)
                     when (agentAvailable) {
                         is ResultWrapper.Success -> {
                             if (agentAvailable.data == true) {
@@ -116,12 +112,9 @@ class TeaserView @JvmOverloads constructor(
                                     ?: "Error while checking agent availability"
                             )
                         }
-                        else -> {}
                     }
                 }))
             }
-
-            else -> {}
         }
     }
 
