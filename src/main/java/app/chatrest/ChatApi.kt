@@ -17,10 +17,7 @@ import org.json.JSONObject
 import java.net.URL
 
 class ChatApi {
-    /**
-     * Built on the first request; lazy's default mode makes that creation thread-safe.
-     */
-    private val client: HttpExecutor by lazy { HttpExecutor }
+    private val client = HttpExecutor
 
     fun checkAvailability(contactId: String): HttpResult {
         val request = HttpRequest(
@@ -61,10 +58,7 @@ class ChatApi {
         if (result is HttpSuccess) {
             try {
                 val data = JsonExtractors.parseData(result.content)
-                // With no "data" the result stays a success but carries no extra.
-                if (data != null) {
-                    result.extra = ChatConfigsDTO.fromJson(data)
-                }
+                result.extra = ChatConfigsDTO.fromJson(data)
             } catch (e: Exception) {
                 return handleFailure(result, e)
             }

@@ -58,11 +58,11 @@ class GarderiaChat private constructor(
 
     /** Instantiated lazily */
     internal val restManager by lazy { ChatApi() }
+    internal val chatManager = ChatManager
     /**
-     * Kotlin's default lazy is synchronized, so executor threads touching these first still get a
+     * Kotlin's default lazy is synchronized, so executor threads touching it first still get a
      * single instance.
      */
-    internal val chatManager by lazy { ChatManager }
     internal val preferencesManager by lazy { ContactPrefs(context) }
 
     val version: String = "1.4"
@@ -173,7 +173,7 @@ class GarderiaChat private constructor(
 
     class Attributes(var title: String? = null, var customs: MutableMap<Any, Any> = mutableMapOf())
 
-    enum class TeaserDisplayRule() {
+    enum class TeaserDisplayRule {
         FORCE, OPENING_HOURS, AGENT_AVAILABILITY
     }
 }
