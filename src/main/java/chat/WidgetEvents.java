@@ -11,12 +11,12 @@ public abstract class WidgetEvents {
         return EventIds.copyIds(6);
     }
 
-    public static final String getEventName(int evName) {
-        return eventNameFor(evName);
+    public static final String getEventName(int eventId) {
+        return eventNameFor(eventId);
     }
 
-    public static String eventNameFor(int evName) {
-        switch (evName) {
+    public static String eventNameFor(int eventId) {
+        switch (eventId) {
             case 1: return "garderiaWidgetReady";
             case 2: return "garderiaWidgetStateChange";
             case 3: return "garderiaWidgetStateChangeFail";
