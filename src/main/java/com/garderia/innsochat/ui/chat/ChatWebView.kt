@@ -74,7 +74,7 @@ class ChatWebView @JvmOverloads constructor(
         fun sendWidgetEvent(event: String) {
             // Called on a WebView background thread; events other than LOAD and CLOSE are ignored,
             // and listeners handle their own threading.
-            when (chat.EnumLookup.fromKey(event)) {
+            when (EnumLookup.fromKey(event)) {
                 EventIds.LOAD -> chatWebView.listener?.onChatReady()
                 EventIds.CLOSE -> chatWebView.listener?.onChatClosed()
             }
@@ -97,7 +97,7 @@ class ChatWebView @JvmOverloads constructor(
         settings.loadWithOverviewMode = true
         settings.useWideViewPort = true
 
-        isFocusableInTouchMode = true;
+        isFocusableInTouchMode = true
         isFocusable = true
 
         webChromeClient = FileChooserClient(this)
