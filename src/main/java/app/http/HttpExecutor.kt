@@ -84,16 +84,17 @@ object HttpExecutor {
         }
 
         // get output content
+        val isSuccess = connection.responseCode in 200..299
         val content = try {
             // For 4xx/5xx responses the body comes from the error stream.
-            val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
+            val stream = if (isSuccess) connection.inputStream else connection.errorStream
             BufferedReader(InputStreamReader(stream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use {
                 it.readText()
             }
         } catch (throwable: Exception) {
             // A failed read of a success body fails the request; for an error status it is logged
             // and swallowed, so the status code still makes it an error.
-            if (connection.responseCode in 200..299) throw throwable
+            if (isSuccess) throw throwable
             Log.w("HttpClient", "Unable to read content of http response. Error : ${throwable.localizedMessage}")
             ""
         }
